@@ -1,0 +1,5 @@
+package com.evdano.swap;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
