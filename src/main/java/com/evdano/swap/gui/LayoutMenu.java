@@ -14,12 +14,18 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.evdano.swap.R;
+import com.evdano.swap.db.Highscore;
+import com.evdano.swap.db.HighscoreServer;
 import com.evdano.swap.db.StateGameData;
 import com.evdano.swap.db.User;
 import com.evdano.swap.gui.event.EventButtonMenu;
 import com.evdano.swap.sound.Music;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,11 +45,13 @@ public class LayoutMenu extends Activity {
 	private Button btoption = null;
 	private Button btexit = null;
 	private Button bthigh = null;
+	private Button bthighonline = null;
 	private EventButtonMenu adButtonExit = new EventButtonMenu(this);
 	private EventButtonMenu adButtonContinue = new EventButtonMenu(this);
 	private EventButtonMenu adButtonNew = new EventButtonMenu(this);
 	private EventButtonMenu adButtonOption = new EventButtonMenu(this);
 	private EventButtonMenu adButtonHighScore = new EventButtonMenu(this);
+	private EventButtonMenu adButtonHighScoreOnline = new EventButtonMenu(this);
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -57,6 +65,8 @@ public class LayoutMenu extends Activity {
 		btcontinue = (Button) findViewById(R.id.Continue);
 		btoption = (Button) findViewById(R.id.Option);
 		btexit = (Button) findViewById(R.id.Exit);
+		bthigh = (Button) findViewById(R.id.HighScore);
+		bthighonline = (Button) findViewById(R.id.HighScoreOnline);
 	}
 
 	private void addComponentListioner() {
@@ -64,6 +74,8 @@ public class LayoutMenu extends Activity {
 		btoption.setOnClickListener(adButtonOption);
 		btexit.setOnClickListener(adButtonExit);
 		btcontinue.setOnClickListener(adButtonContinue);
+		bthigh.setOnClickListener(adButtonHighScore);
+		bthighonline.setOnClickListener(adButtonHighScoreOnline);
 	}
 
 	@Override
@@ -132,8 +144,28 @@ public class LayoutMenu extends Activity {
 			Intent i1 = new Intent(LayoutMenu.this, Option.class);
 			startActivity(i1);
 			break;
+		// Local high scores
+		case R.id.HighScore:
+			Intent ih = new Intent(LayoutMenu.this, Highscore.class);
+			startActivity(ih);
+			break;
+		// Online ranking: loaded off the main thread, then shown by HighscoreServer.
+		case R.id.HighScoreOnline:
+			final String url = getString(R.string.ranking_url);
+			new Thread(new Runnable() {
+				public void run() {
+					lstUserHighScore = loadRanking(url);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							startActivity(new Intent(LayoutMenu.this, HighscoreServer.class));
+						}
+					});
+				}
+			}).start();
+			break;
 		// Exit
 		case R.id.Exit:
+			exit(v);
 			finish();
 			break;
 		}
@@ -150,6 +182,27 @@ public class LayoutMenu extends Activity {
 		copyAllComponent();
 		addComponentListioner();
 
+	}
+
+	/**
+	 * Reads the ranking, one player a line as name;level;score;date, best first. Null when the
+	 * load fails.
+	 */
+	private static List<User> loadRanking(String url) {
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(
+					new URL(url).openStream(), "UTF-8"));
+			List<User> users = new ArrayList<User>();
+			String line;
+			while ((line = in.readLine()) != null) {
+				String[] f = line.split(";");
+				users.add(new User(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3]));
+			}
+			in.close();
+			return users;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	// hiển thị hop thoại checkcontinue

@@ -454,8 +454,9 @@ public class BejeweledView extends View {
         // Popup digits are drawn only on the frame where the shrink reaches its end. The list is
         // cleared afterwards, so each run adds to nScore once. Padding goes 1, 3, ..., 15 in steps
         // of 2, so ZOOMMINPADDINGCELL must stay odd and above 1, or this test and the zoom
-        // handler's end test never match.
-        if(zoomPaddingCell == ZOOMMINPADDINGCELL && !lsNumberScore.isEmpty() && isValidMove){
+        // handler's end test never match. A hint's trial swaps queue entries too, which count
+        // for nothing.
+        if(zoomPaddingCell == ZOOMMINPADDINGCELL && !lsNumberScore.isEmpty() && isValidMove && !isHint){
 
             float z;
             for(int[] i:lsNumberScore){
@@ -628,13 +629,13 @@ public class BejeweledView extends View {
 
     /**
      * nOldId of -1 means no gem is selected yet. Otherwise a pair is swappable when the ids differ
-     * by 1 or by 8.
+     * by 1 within a row or by 8.
      */
     protected boolean checkCanSwap(int nCurrentId, int nOldId) {
         return nOldId != -1 &&
-                (nCurrentId == nOldId + 1 ||
+                (nCurrentId == nOldId + 1 && nOldId % TOTAL_CELL_HORI != 0 ||
                         nCurrentId == nOldId + 8 ||
-                        nCurrentId == nOldId - 1 ||
+                        nCurrentId == nOldId - 1 && nCurrentId % TOTAL_CELL_HORI != 0 ||
                         nCurrentId == nOldId - 8 );
     }
 
@@ -987,7 +988,7 @@ public class BejeweledView extends View {
         int nID1,nID2,nID3;
         int [] nIndexHint={-1,-1};
         for( int i =0; i <TOTAL_CELL_HORI;i++)
-            for( int j =0;j <TOTAL_CELL_VER-1;j++){
+            for( int j =0;j <TOTAL_CELL_HORI;j++){
                 nID1 = nIdincre(j,i);
                 nID2 = nIdincre(j+1,i) ;
                 if(i<TOTAL_CELL_VER-1) {
@@ -1013,6 +1014,8 @@ public class BejeweledView extends View {
                         }
                     }
                 }
+                if(j == TOTAL_CELL_HORI-1)
+                    continue; // the last column has no cell to its right
                 swap(nID1,nID2);
                 arrayScored_Gems.clear();
                 changeScore(nID1);
