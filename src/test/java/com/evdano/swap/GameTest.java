@@ -138,7 +138,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void hintDoesNothingWithoutAMoveOrWhenSwitchedOff() {
+	public void hintDoesNothingWithoutAMoveWhenSwitchedOffOrWhileScoring() {
 		Button hint = game.findViewById(R.id.hint);
 		Host.load(view, DEAD);
 		hint.performClick();
@@ -149,6 +149,25 @@ public class GameTest {
 		hint.performClick();
 		assertFalse(view.isHint);
 		assertEquals(150, LayoutBejeweled.progress.getProgress());
+		PreferenceManager.getDefaultSharedPreferences(game).edit().putBoolean("hints", true)
+				.commit();
+		Host.tap(view, 2, 1);
+		Host.tap(view, 2, 2);
+		Host.run(view, 200);
+		hint.performClick();
+		assertFalse(view.isHint);
+	}
+
+	@Test
+	public void aRunDownAColumnCountsItsLength() {
+		// swapping (0,3) with (1,3) makes four 3s down column 0
+		Host.load(view, "01234560", "34560123", "30123456", "23456012", "36012345", "12345601",
+				"45601234", "01234560");
+		Host.tap(view, 0, 3);
+		Host.tap(view, 1, 3);
+		Host.run(view, 500);
+		assertEquals(4, BejeweledView.nScore);
+		assertEquals("40", LayoutBejeweled.lbScore.getText().toString());
 	}
 
 	@Test

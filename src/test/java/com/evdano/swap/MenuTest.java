@@ -112,8 +112,11 @@ public class MenuTest {
 		((SwitchPreference) option.findPreference("hints")).setChecked(false);
 		assertFalse(Option.getMusic(menu));
 		assertFalse(Option.getHints(menu));
+		// neither the menu's music nor the game's plays now
 		Host.players.clear();
-		Robolectric.buildActivity(LayoutMenu.class).setup();
+		LayoutMenu again = Robolectric.buildActivity(LayoutMenu.class).setup().get();
+		click(again, R.id.New);
+		Host.next(again, LayoutBejeweled.class);
 		assertTrue(Host.players.isEmpty());
 	}
 
