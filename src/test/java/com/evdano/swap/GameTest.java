@@ -41,14 +41,13 @@ public class GameTest {
 	static final String[] LAST_COLUMN = { "01234561", "34560113", "60123456", "23456012",
 			"56012345", "12345601", "45601234", "01234560" };
 
-	private LayoutMenu menu;
 	private LayoutBejeweled game;
 	private BejeweledView view;
 
 	@Before
 	public void newGame() {
 		Host.freshProcess();
-		menu = Robolectric.buildActivity(LayoutMenu.class).setup().get();
+		LayoutMenu menu = Robolectric.buildActivity(LayoutMenu.class).setup().get();
 		((Button) menu.findViewById(R.id.New)).performClick();
 		game = Host.next(menu, LayoutBejeweled.class);
 		view = game.findViewById(R.id.bejeweledview);
