@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -17,6 +18,7 @@ import com.evdano.swap.gui.LayoutBejeweled;
 import com.evdano.swap.gui.LayoutMenu;
 import com.evdano.swap.gui.gameoverlayout;
 import com.evdano.swap.gui.paint.BejeweledView;
+import com.evdano.swap.sound.Music_main;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -41,6 +45,7 @@ public class GameTest {
 	static final String[] LAST_COLUMN = { "01234561", "34560113", "60123456", "23456012",
 			"56012345", "12345601", "45601234", "01234560" };
 
+	private ActivityController<LayoutBejeweled> controller;
 	private LayoutBejeweled game;
 	private BejeweledView view;
 
@@ -49,7 +54,9 @@ public class GameTest {
 		Host.freshProcess();
 		LayoutMenu menu = Robolectric.buildActivity(LayoutMenu.class).setup().get();
 		((Button) menu.findViewById(R.id.New)).performClick();
-		game = Host.next(menu, LayoutBejeweled.class);
+		controller = Robolectric.buildActivity(LayoutBejeweled.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		game = controller.get();
 		view = game.findViewById(R.id.bejeweledview);
 		Host.frame(view);
 	}
@@ -67,6 +74,10 @@ public class GameTest {
 		// the menu's music, then the game's
 		assertEquals(2, Host.players.size());
 		assertTrue(Host.players.get(1).isPlaying());
+		// a second start of the game's music releases the first player
+		Music_main.play_main(game, R.raw.u);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(Host.players.get(1)).getState());
+		assertTrue(Host.players.get(2).isPlaying());
 	}
 
 	@Test
@@ -187,6 +198,18 @@ public class GameTest {
 		assertEquals(64, view.mapItems.size());
 		tick = Host.awaitTick(view);
 		assertEquals(1450, Host.awaitTick(view) - tick);
+	}
+
+	@Test
+	public void theBarStandsStillWhileTheGameIsAway() {
+		Host.awaitTick(view);
+		controller.pause();
+		int bar = LayoutBejeweled.progress.getProgress();
+		Host.run(view, 4000);
+		assertEquals(bar, LayoutBejeweled.progress.getProgress());
+		controller.resume();
+		Host.awaitTick(view);
+		assertEquals(bar - 1, LayoutBejeweled.progress.getProgress());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.SwitchPreference;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.evdano.swap.db.HighscoreData;
 import com.evdano.swap.db.Highscore;
 import com.evdano.swap.db.HighscoreServer;
-import com.evdano.swap.db.StateGameData;
 import com.evdano.swap.gui.LayoutBejeweled;
 import com.evdano.swap.gui.LayoutMenu;
 import com.evdano.swap.gui.Option;
@@ -81,16 +81,27 @@ public class MenuTest {
 	@Test
 	public void continueResumesTheSavedGame() {
 		LayoutMenu menu = Robolectric.buildActivity(LayoutMenu.class).setup().get();
-		StateGameData state = new StateGameData(menu).openDB();
-		state.insert(3, 120, 80);
-		state.closeDB();
+		click(menu, R.id.New);
+		ActivityController<LayoutBejeweled> left = Robolectric.buildActivity(
+				LayoutBejeweled.class, shadowOf(menu).getNextStartedActivity()).setup();
+		BejeweledView view = left.get().findViewById(R.id.bejeweledview);
+		Host.frame(view);
+		String board = Host.board(view);
+		LayoutBejeweled.lbLevel.setText("3");
+		LayoutBejeweled.lbScore.setText("120");
+		LayoutBejeweled.progress.setProgress(80);
+		left.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		left.pause().stop();
 		click(menu, R.id.Continue);
 		LayoutBejeweled game = Host.next(menu, LayoutBejeweled.class);
-		Host.frame(game.findViewById(R.id.bejeweledview));
+		view = game.findViewById(R.id.bejeweledview);
+		Host.frame(view);
 		assertEquals(2, LayoutMenu.cont);
 		assertEquals("3", LayoutBejeweled.lbLevel.getText().toString());
 		assertEquals("120", LayoutBejeweled.lbScore.getText().toString());
 		assertEquals(80, LayoutBejeweled.progress.getProgress());
+		// the board that was left, not a new deal
+		assertEquals(board, Host.board(view));
 	}
 
 	@Test

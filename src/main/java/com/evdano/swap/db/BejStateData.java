@@ -87,6 +87,7 @@ public class BejStateData {
 		Cursor c = getAllBej();
 		while (c.moveToNext())
 			removeBejState((int) c.getLong(0));
+		c.close();
 	}
 
 	public Cursor getAllBej() {

@@ -94,6 +94,7 @@ public class Highscore extends Activity implements View.OnClickListener {
 			tv.setText("   \n\n\nList of High scores are empty, plz play game");
 		else
 			tv.setText(sb);
+		mCursor.close();
 
 		return i;
 	}

@@ -69,6 +69,7 @@ public class HighscoreData {
 		Cursor c = getAllScores();
 		while (c.moveToNext())
 			remove((int) c.getLong(0));
+		c.close();
 	}
 
 	public Cursor getAllScores() {

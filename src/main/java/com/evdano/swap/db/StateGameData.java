@@ -79,6 +79,7 @@ public class StateGameData{
 		while (c.moveToNext()){
 			remove((int) c.getLong(0));
 		}
+		c.close();
 	}
 	
 	public Cursor getAllState(){

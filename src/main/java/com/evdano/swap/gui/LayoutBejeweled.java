@@ -24,6 +24,7 @@ import com.evdano.swap.db.HighscoreData;
 import com.evdano.swap.db.StateGameData;
 import com.evdano.swap.gui.event.EventButtonLayoutBeje;
 import com.evdano.swap.gui.paint.BejeweledView;
+import com.evdano.swap.gui.paint.table.Items;
 import com.evdano.swap.sound.Music;
 import com.evdano.swap.sound.Music_main;
 import com.google.android.gms.ads.AdRequest;
@@ -129,8 +130,8 @@ public class LayoutBejeweled extends Activity {
 			// Both values come from the label text, which must parse as an int.
 			bestScore = Integer.parseInt(String.valueOf(lbScore.getText()));
 			yourscore = Integer.parseInt(String.valueOf(lbScore.getText()));
-			if(hsData.getAllScores() != null && hsData.getAllScores().getCount()>0){
-				Cursor data1 = hsData.getAllScores();
+			Cursor data1 = hsData.getAllScores();
+			if(data1 != null && data1.getCount()>0){
 				while(data1.moveToNext()){ 	
 					String temp=data1.getString(data1.getColumnIndex("score")); //ep lai kieu string ro ghi vao String clmn
 					if(bestScore <  Integer.parseInt(temp)){
@@ -188,8 +189,8 @@ public class LayoutBejeweled extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isEventDown = false;
-		// Back saves the game. removeAll comes before insert so only one state row exists, which
-		// is what Continue in the menu checks for.
+		// Back saves the game and its board. removeAll comes before insert so only one state row
+		// exists, which is what Continue in the menu checks for.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			isEventDown = true;
 			super.onKeyDown(keyCode, event);
@@ -201,6 +202,13 @@ public class LayoutBejeweled extends Activity {
 			System.out.println(" da bam phim cung");// neu phim cung
 			System.out.println("view1.mapItems.size() = "+view1.mapItems.size());
 			sgData.closeDB();
+			// The board goes with it, each jewel at rest in its cell, for Continue to load.
+			bsData.openDB();
+			bsData.removeAllBej();
+			for (Items item : view1.mapItems.values())
+				bsData.insertBejState(item.indexBitmap, item.saveX, item.saveY, item.saveX,
+						item.saveY, item.nId);
+			bsData.closeDB();
 		} 
 		else {
 			isEventDown = super.onKeyDown(keyCode, event);
@@ -211,12 +219,19 @@ public class LayoutBejeweled extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Music_main.play_main(this, R.raw.u);
+		// The bar drains again, from one loop only; a level up's pause goes on where it stood.
+		mandlerprogressBar.removeCallbacksAndMessages(null);
+		progressBar();
+		update();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		Music_main.stop_main(this);
+		// The bar stands still while the screen is away.
+		mandlerprogressBar.removeCallbacksAndMessages(null);
+		mRedrawHandler.removeCallbacksAndMessages(null);
 	} 
 	
 	public void onDestroy() {

@@ -136,6 +136,7 @@ public class LayoutMenu extends Activity {
 				startActivity(ic);
 
 			}
+			mCursor1.close();
 			// The database can be closed here because startActivity only queues the new screen.
 			LayoutBejeweled.sgData.closeDB();
 			break;

@@ -11,7 +11,7 @@ public class Music_main {
 	public static void play_main(Context context, int music_id) {
 		// When music is off, nothing plays and mp_main keeps its previous value.
 		if (Option.getMusic(context)) {
-			
+			stop_main(context);
 			mp_main = MediaPlayer.create(context, music_id);
 			mp_main.setLooping(true);
 			mp_main.setVolume(1f, 1f);

@@ -213,6 +213,7 @@ public class BejeweledView extends View {
                 m1 =  mCursor.getInt(1);
                 nProgess =mCursor.getInt(3);
             }
+            mCursor.close();
             // Divided by ten because onDraw shows nScore*10. If several rows exist the last one
             // wins; an empty cursor leaves score and level at 0.
             nScore = m/10 ;
@@ -415,7 +416,8 @@ public class BejeweledView extends View {
             if(LayoutMenu.cont == 1 )
                 loadRandomImages();
              else if(LayoutMenu.cont ==2 )
-                 loadRandomImages();
+                 // A continued game restores its stored board once; later deals are random.
+                 if(mapItems.isEmpty()) loadImages(); else loadRandomImages();
 
             LayoutBejeweled.lbLevel.setText(String.valueOf(LayoutBejeweled.iLevel));
 
@@ -684,6 +686,8 @@ public class BejeweledView extends View {
                             nOldId = nCurrentId;
                             isSelected = true;
                             iOpact=255;
+                            // One blink chain at a time: drop the one the last selection started.
+                            mRedrawHandler.removeCallbacksAndMessages(null);
                             update();
                         }
                     }
