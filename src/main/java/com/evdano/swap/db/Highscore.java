@@ -25,7 +25,7 @@ public class Highscore extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.highscore);
 
-		btReset = (Button) findViewById(R.id.btReset);
+		btReset = findViewById(R.id.btReset);
 		btReset.setOnClickListener(this);
 
 		int score = 0;
@@ -88,7 +88,7 @@ public class Highscore extends Activity implements View.OnClickListener {
 					.append("       score: ").append(score).append("\n");
 		}
 
-		TextView tv = (TextView) findViewById(R.id.hScore);
+		TextView tv = findViewById(R.id.hScore);
 
 		if (mCursor.getCount() == 0)
 			tv.setText("   \n\n\nList of High scores are empty, plz play game");

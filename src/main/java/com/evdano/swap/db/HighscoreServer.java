@@ -108,7 +108,7 @@ public class HighscoreServer extends Activity {
 					row_list[i].addView(txtScore);
 
 					TextView txtDate = new TextView(this);
-					txtDate.setText(String.valueOf(k.getDate()));
+					txtDate.setText(k.getDate());
 					row_list[i].addView(txtDate);
 
 					table.addView(row_list[i]);

@@ -75,7 +75,7 @@ public class LayoutBejeweled extends Activity {
 		init();
 		 
 		  // Find the AdView as defined in your layout.
-	      mAdView = (AdView) findViewById(R.id.adView);
+	      mAdView = findViewById(R.id.adView);
 	      // Initiate a generic request.
 	      AdRequest adRequest = new AdRequest.Builder().build();
 	      
@@ -95,20 +95,20 @@ public class LayoutBejeweled extends Activity {
 		hsData=new HighscoreData(this);
 		sgData = new StateGameData(this);// nhung state con sot lai
 		bsData = new BejStateData(this);
-		lbScore=(TextView)findViewById(R.id.score);
+		lbScore=findViewById(R.id.score);
 		// The label shows the view's score times ten. returnMain reads this text back as an int.
 		lbScore.setText(String.valueOf(BejeweledView.nScore * 10));
-		view1 = (BejeweledView)findViewById(R.id.bejeweledview);
+		view1 = findViewById(R.id.bejeweledview);
 		// The view is hidden first so the alpha animation fades it in.
 		view1.setVisibility(View.INVISIBLE);
 		Animation an = AnimationUtils.loadAnimation(this, R.anim.alpha);
 		view1.startAnimation(an);
 		view1.setVisibility(View.VISIBLE);
 		adButton = new EventButtonLayoutBeje(this);
-		progress = (ProgressBar) findViewById(R.id.progressbar);
-		btHint = (Button) findViewById(R.id.hint);
+		progress = findViewById(R.id.progressbar);
+		btHint = findViewById(R.id.hint);
 		btHint.setOnClickListener(adButton);
-		lbLevel = (TextView)findViewById(R.id.labellevel);
+		lbLevel = findViewById(R.id.labellevel);
 		// When cont is 1 (New), the bar starts at 150. When cont is 2 (Continue), it starts at the
 		// view's saved progress.
 		if (LayoutMenu.cont == 1) {

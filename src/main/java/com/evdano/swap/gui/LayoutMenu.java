@@ -61,12 +61,12 @@ public class LayoutMenu extends Activity {
 	}
 
 	private void copyAllComponent() {
-		btnew = (Button) findViewById(R.id.New);
-		btcontinue = (Button) findViewById(R.id.Continue);
-		btoption = (Button) findViewById(R.id.Option);
-		btexit = (Button) findViewById(R.id.Exit);
-		bthigh = (Button) findViewById(R.id.HighScore);
-		bthighonline = (Button) findViewById(R.id.HighScoreOnline);
+		btnew = findViewById(R.id.New);
+		btcontinue = findViewById(R.id.Continue);
+		btoption = findViewById(R.id.Option);
+		btexit = findViewById(R.id.Exit);
+		bthigh = findViewById(R.id.HighScore);
+		bthighonline = findViewById(R.id.HighScoreOnline);
 	}
 
 	private void addComponentListioner() {

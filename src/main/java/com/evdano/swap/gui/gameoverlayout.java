@@ -29,9 +29,9 @@ public class gameoverlayout extends Activity {
 		init();
 	}
 	private void init(){
-		bestS = (TextView) findViewById(R.id.bestScore);
+		bestS = findViewById(R.id.bestScore);
 		bestS.setText(String.valueOf(LayoutBejeweled.bestScore));
-		yourscore = (TextView) findViewById(R.id.yourScore);
+		yourscore = findViewById(R.id.yourScore);
 		yourscore.setText(String.valueOf(LayoutBejeweled.yourscore));
 	}
 	

@@ -162,7 +162,7 @@ public class BejeweledView extends View {
         light = new Paint();
         light.setColor(getResources().getColor(R.color.puzzle_light));
 
-        imgSelection = (Drawable) getResources().getDrawable(R.drawable.selection);
+        imgSelection = getResources().getDrawable(R.drawable.selection);
 
         paintSelection = null;
         paintSelection = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -256,25 +256,25 @@ public class BejeweledView extends View {
 
                 switch (item.indexBitmap){
                     case 1 :
-                        imgZoom = (Drawable) getResources().getDrawable(R.drawable.jewel1);
+                        imgZoom = getResources().getDrawable(R.drawable.jewel1);
                         break;
                     case 2 :
-                        imgZoom = (Drawable) getResources().getDrawable(R.drawable.jewel2);
+                        imgZoom = getResources().getDrawable(R.drawable.jewel2);
                         break;
                     case 3 :
-                        imgZoom = (Drawable) getResources().getDrawable(R.drawable.jewel3);
+                        imgZoom = getResources().getDrawable(R.drawable.jewel3);
                         break;
                     case 4 :
-                        imgZoom = (Drawable) getResources().getDrawable(R.drawable.jewel4);
+                        imgZoom = getResources().getDrawable(R.drawable.jewel4);
                         break;
                     case 5 :
-                        imgZoom = (Drawable) getResources().getDrawable(R.drawable.jewel5);
+                        imgZoom = getResources().getDrawable(R.drawable.jewel5);
                         break;
                     case 6 :
-                        imgZoom = (Drawable) getResources().getDrawable(R.drawable.jewel6);
+                        imgZoom = getResources().getDrawable(R.drawable.jewel6);
                         break;
                     case 7 :
-                        imgZoom = (Drawable) getResources().getDrawable(R.drawable.jewel7);
+                        imgZoom = getResources().getDrawable(R.drawable.jewel7);
                         break;
                 }
                 imgZoom.setBounds(zoomPaddingCell, zoomPaddingCell, zoomWidth, zoomHeight);
@@ -561,12 +561,12 @@ public class BejeweledView extends View {
         Resources resources = getResources();
         mapItems.clear();
         while (mCursor_Bej.moveToNext()){
-            index.add(Integer.parseInt(String.valueOf(mCursor_Bej.getInt(1))));
-            savex.add(Integer.parseInt(String.valueOf(mCursor_Bej.getInt(2))));
-            savey.add(Integer.parseInt(String.valueOf(mCursor_Bej.getInt(3))));
-            increX.add(Integer.parseInt(String.valueOf(mCursor_Bej.getInt(4))));
-            increY.add(Integer.parseInt(String.valueOf(mCursor_Bej.getInt(5))));
-            nId.add(Integer.parseInt(String.valueOf(mCursor_Bej.getInt(6))));
+            index.add(mCursor_Bej.getInt(1));
+            savex.add(mCursor_Bej.getInt(2));
+            savey.add(mCursor_Bej.getInt(3));
+            increX.add(mCursor_Bej.getInt(4));
+            increY.add(mCursor_Bej.getInt(5));
+            nId.add(mCursor_Bej.getInt(6));
         }
         int k=0;
         for (int i = 0; i<TOTAL_CELL_HORI; i++)

@@ -35,23 +35,12 @@ public class Items {
 	 * Compares only indexBitmap and ignores position; null gives false.
 	 */
 	public boolean compareObjectXY(Items obj){
-		boolean tg = false;
 		if(obj==null)return false;
-		Items item = (Items)obj;
-		if(indexBitmap == item.indexBitmap)
-			tg = true;
-		else
-			tg = false;
-		
-		return tg;
+		return indexBitmap == obj.indexBitmap;
 	}
 	public boolean compareObject(Items obj){
-		boolean tg = false;
 		if(obj==null)return false;
-		Items item = (Items)obj;
 		// Position and indexBitmap must all match; increX, increY, nId and bitmap are ignored.
-		if(saveX==item.saveX && saveY==item.saveY &&indexBitmap == item.indexBitmap)
-			tg = true;
-		return tg;
+		return saveX==obj.saveX && saveY==obj.saveY &&indexBitmap == obj.indexBitmap;
 	}
 }
