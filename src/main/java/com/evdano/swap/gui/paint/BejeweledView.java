@@ -53,8 +53,6 @@ public class BejeweledView extends View {
     private float height;
 
     private Bitmap selectBimap;
-    private Items itemss;
-    private Bitmap bitmapss;
 
     /**
      * Static, so its value is shared by every instance of this view; the label shows it times ten.
@@ -148,52 +146,38 @@ public class BejeweledView extends View {
     private void init(){
         setFocusable(true);
         setFocusableInTouchMode(true);
-        mapItems = null;
         mapItems = new HashMap<Integer,Items>();
 
-        background = null;
         background = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
 
-        hilite = null;
         hilite = new Paint();
         hilite.setColor(getResources().getColor(R.color.puzzle_hilite));
 
-        light = null;
         light = new Paint();
         light.setColor(getResources().getColor(R.color.puzzle_light));
 
         imgSelection = getResources().getDrawable(R.drawable.selection);
 
-        paintSelection = null;
         paintSelection = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        lsStop= null;
         lsStop = new ArrayList<Boolean>();
 
-        arrayScored_Gems= null;
         arrayScored_Gems= new ArrayList<Integer>();
 
-        lsScrX= null;
         lsScrX = new ArrayList<Integer>();
 
-        lsScrY= null;
         lsScrY = new ArrayList<Integer>();
 
-        lsnIDItem= null;
         lsnIDItem = new ArrayList<Integer>();
 
-        lspatten= null;
         lspatten = new ArrayList<Integer[]>();
 
-        lsX= null;
         lsX = new ArrayList<Integer>();
 
         lsNumberScore = new ArrayList<int[]>();
 
-        bimapNextLevel = null;
         bimapNextLevel = nextLevel();
 
-        bitmapTimeUp = null;
         bitmapTimeUp = timeUp();
 
 
@@ -430,9 +414,8 @@ public class BejeweledView extends View {
         Set<Integer> setKey = mapItems.keySet();
 
         for(Integer sKey :setKey){
-            itemss = mapItems.get(sKey);
-            bitmapss = itemss.bitmap;
-            canvas.drawBitmap(bitmapss, itemss.increX * width, itemss.increY * height, foreground);
+            Items item = mapItems.get(sKey);
+            canvas.drawBitmap(item.bitmap, item.increX * width, item.increY * height, foreground);
         }
 
         if(LayoutBejeweled.isNextLevel){
@@ -675,8 +658,7 @@ public class BejeweledView extends View {
                     // Tapping the selected cell again does nothing; a non-adjacent tap moves the
                     // selection there.
                     if(nCurrentId != nOldId ){
-                        boolean uCheck = checkCanSwap(nCurrentId, nOldId) ;
-                        if(uCheck){
+                        if(checkCanSwap(nCurrentId, nOldId)){
                             isNext=true;
                             isSelected =false;
                             updateMovingItem();
@@ -811,8 +793,7 @@ public class BejeweledView extends View {
                 incrementCur = odl;
             }
         }
-        float[] incre ={incrementOld,incrementCur};
-        return incre;
+        return new float[] {incrementOld,incrementCur};
     }
 
     /**
@@ -1184,7 +1165,6 @@ public class BejeweledView extends View {
         public void handleMessage(Message msg) {
             if(zoomPaddingCell == ZOOMMINPADDINGCELL){
                 isScore = false;
-                lsMoveScores= null;
                 lsMoveScores = getListItems();
                 isStopMove = false;
                 lspatten.clear();
@@ -1198,10 +1178,8 @@ public class BejeweledView extends View {
                     for(Integer x:lsMoveScores){
                         lsX.add(x);
                     }
-                    int z=0;
                     while (lsMoveScores.size() > 0){
-                        X = lsMoveScores.get(z);
-                        z--;
+                        X = lsMoveScores.get(0);
                         int totallost=0;
                         int i,nIDTemp,nex=0;
                         Items tempItemp,tem1;
@@ -1240,10 +1218,8 @@ public class BejeweledView extends View {
                         }
                         // X is an Integer, so this calls remove(Object) and drops that column
                         // value. An int here would remove by index instead. The list shrinks by
-                        // one per pass and z returns to 0, so every pass reads the first remaining
-                        // column.
+                        // one per pass, so every pass reads the first remaining column.
                         lsMoveScores.remove(X);
-                        z++;
                     }
                 }
                 for(Integer[] arrI:lspatten){
@@ -1301,9 +1277,7 @@ public class BejeweledView extends View {
                     arrayScored_Gems.clear();
                     for (Integer X : lsX) {
                         for (int i = 0; i < TOTAL_CELL_VER; i++) {
-                            int indexID;
-                            indexID = nIdincre(X, i);
-                            changeScore(indexID);
+                            changeScore(nIdincre(X, i));
                         }
                     }
                     lsX.clear();
@@ -1347,7 +1321,6 @@ public class BejeweledView extends View {
      * Ends the whole process.
      */
     public void onBackPressed(){
-        super.isPressed();
          System.exit(0);
     }
 }
