@@ -37,9 +37,9 @@ public class Highscore extends Activity implements View.OnClickListener {
 			LayoutBejeweled.hsData.closeDB();
 			// showScores returns how many rows it listed, so 0 means there is nothing to reset.
 			if (score == 0)
-				btReset.setVisibility(4); // INVISIBLE
+				btReset.setVisibility(View.INVISIBLE);
 			else
-				btReset.setVisibility(1); // VISIBLE
+				btReset.setVisibility(View.VISIBLE);
 		}
 		else {
 			LayoutBejeweled.hsData = new HighscoreData(this);
@@ -48,9 +48,9 @@ public class Highscore extends Activity implements View.OnClickListener {
 			score = showScores();
 			LayoutBejeweled.hsData.closeDB();
 			if (score == 0)
-				btReset.setVisibility(4); // INVISIBLE
+				btReset.setVisibility(View.INVISIBLE);
 			else
-				btReset.setVisibility(1); // VISIBLE
+				btReset.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class Highscore extends Activity implements View.OnClickListener {
 			showScores();
 			LayoutBejeweled.hsData.closeDB();
 
-			btReset.setVisibility(4); // INVISIBLE
+			btReset.setVisibility(View.INVISIBLE);
 			break;
 		}
 	}

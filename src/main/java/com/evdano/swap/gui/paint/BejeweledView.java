@@ -484,8 +484,8 @@ public class BejeweledView extends View {
             equal = true;
 
 
-        Items item11 = mapItems.get(indexx-8);
-        Items item21 = mapItems.get(indexx-16);
+        Items item11 = mapItems.get(indexx-TOTAL_CELL_HORI);
+        Items item21 = mapItems.get(indexx-2*TOTAL_CELL_HORI);
 
         if(itemCheck.compareObjectXY(item11) && itemCheck.compareObjectXY(item21))
             equal = true;
@@ -619,9 +619,9 @@ public class BejeweledView extends View {
     protected boolean checkCanSwap(int nCurrentId, int nOldId) {
         return nOldId != -1 &&
                 (nCurrentId == nOldId + 1 && nOldId % TOTAL_CELL_HORI != 0 ||
-                        nCurrentId == nOldId + 8 ||
+                        nCurrentId == nOldId + TOTAL_CELL_HORI ||
                         nCurrentId == nOldId - 1 && nCurrentId % TOTAL_CELL_HORI != 0 ||
-                        nCurrentId == nOldId - 8 );
+                        nCurrentId == nOldId - TOTAL_CELL_HORI );
     }
 
 
@@ -972,7 +972,7 @@ public class BejeweledView extends View {
     public int [] checkValidMove(){
         int nID1,nID2,nID3;
         int [] nIndexHint={-1,-1};
-        for( int i =0; i <TOTAL_CELL_HORI;i++)
+        for( int i =0; i <TOTAL_CELL_VER;i++)
             for( int j =0;j <TOTAL_CELL_HORI;j++){
                 nID1 = nIdincre(j,i);
                 nID2 = nIdincre(j+1,i) ;
