@@ -140,7 +140,7 @@ public class GameTest {
 		Button hint = game.findViewById(R.id.hint);
 		hint.performClick();
 		assertTrue(view.isHint);
-		assertEquals(7 * view.getWidths(), view.hintX, 1);
+		assertEquals(7 * view.getCellWidth(), view.hintX, 1);
 		assertEquals(0, view.hintY);
 		assertEquals(144, LayoutBejeweled.progress.getProgress());
 		Host.run(view, 300);

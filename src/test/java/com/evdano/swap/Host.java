@@ -90,7 +90,7 @@ final class Host {
 
 	static void tap(BejeweledView view, int x, int y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-				(x + 0.5f) * view.getWidths(), (y + 0.5f) * view.getHeights(), 0));
+				(x + 0.5f) * view.getCellWidth(), (y + 0.5f) * view.getCellHeight(), 0));
 	}
 
 	/** Stores a board (kinds 0-6, a string a row) as 64 rows and has the view load it. */

@@ -173,8 +173,8 @@ public class LayoutBejeweled extends Activity {
 					if(deCre < 0) deCre = 0;
 					progress.setProgress(deCre);
 					// Cell indices are turned into pixel positions by the cell size.
-					view1.hintX =(int) (hintXY[0]*view1.getWidths());
-					view1.hintY =(int) (hintXY[1]*view1.getHeights());
+					view1.hintX =(int) (hintXY[0]*view1.getCellWidth());
+					view1.hintY =(int) (hintXY[1]*view1.getCellHeight());
 					view1.isHint =true;
 					view1.isSelected = false;
 					view1.updateHint();

@@ -190,18 +190,18 @@ public class BejeweledView extends View {
             LayoutBejeweled.sgData = new StateGameData(context1);
             LayoutBejeweled.sgData.openDB();
             mCursor = LayoutBejeweled.sgData.getAllState();
-            int m=0;
-            int m1 =0;
+            int score=0;
+            int level =0;
             while (mCursor.moveToNext()){
-                m =   mCursor.getInt(2);
-                m1 =  mCursor.getInt(1);
+                score =   mCursor.getInt(2);
+                level =  mCursor.getInt(1);
                 nProgess =mCursor.getInt(3);
             }
             mCursor.close();
             // Divided by ten because onDraw shows nScore*10. If several rows exist the last one
             // wins; an empty cursor leaves score and level at 0.
-            nScore = m/10 ;
-            LayoutBejeweled.iLevel = m1;
+            nScore = score/10 ;
+            LayoutBejeweled.iLevel = level;
         }
 
 
@@ -480,14 +480,14 @@ public class BejeweledView extends View {
         int indexx = itemCheck.nId;
         Items item1 = mapItems.get(indexx-1);
         Items item2 = mapItems.get(indexx-2);
-        if(itemCheck.compareObjectXY(item1) && itemCheck.compareObjectXY(item2))
+        if(itemCheck.isSameKind(item1) && itemCheck.isSameKind(item2))
             equal = true;
 
 
         Items item11 = mapItems.get(indexx-TOTAL_CELL_HORI);
         Items item21 = mapItems.get(indexx-2*TOTAL_CELL_HORI);
 
-        if(itemCheck.compareObjectXY(item11) && itemCheck.compareObjectXY(item21))
+        if(itemCheck.isSameKind(item11) && itemCheck.isSameKind(item21))
             equal = true;
 
         return equal;
@@ -645,16 +645,15 @@ public class BejeweledView extends View {
                 lspatten.clear();
                 lsX.clear();
 
-                curRow = (int)(event.getX() / width);
-                curCol = (int)(event.getY() / height);
+                curCol = (int)(event.getX() / width);
+                curRow = (int)(event.getY() / height);
 
 
 
-                    curX = curRow * width;
-                    curY = curCol * height;
-                    // Same formula as nIdincre. curRow holds the column taken from x, and curCol
-                    // the row taken from y.
-                    nCurrentId =  curCol * TOTAL_CELL_HORI + curRow + 1;
+                    curX = curCol * width;
+                    curY = curRow * height;
+                    // Same formula as nIdincre(curCol, curRow).
+                    nCurrentId =  curRow * TOTAL_CELL_HORI + curCol + 1;
                     // Tapping the selected cell again does nothing; a non-adjacent tap moves the
                     // selection there.
                     if(nCurrentId != nOldId ){
@@ -912,7 +911,7 @@ public class BejeweledView extends View {
             x = x+1;
             nIDTemp = nIdincre(x,Y);
             tpItems = mapItems.get(nIDTemp);
-            if (temItem.compareObjectXY(tpItems)) {
+            if (temItem.isSameKind(tpItems)) {
                 lsScrX.add(nIDTemp);
             }else
                 check =false;
@@ -922,7 +921,7 @@ public class BejeweledView extends View {
             x = x-1;
             nIDTemp = nIdincre(x,Y);
             tpItems = mapItems.get(nIDTemp);
-            if (temItem.compareObjectXY(tpItems)) {
+            if (temItem.isSameKind(tpItems)) {
                 lsScrX.add(nIDTemp);
             }else
                 check =false;
@@ -940,7 +939,7 @@ public class BejeweledView extends View {
             y=y+1;
             nIDTemp = nIdincre(X,y);
             tpItems = mapItems.get(nIDTemp);
-            if (temItem.compareObjectXY(tpItems)) {
+            if (temItem.isSameKind(tpItems)) {
                 lsScrY.add(nIDTemp);
             }else
                 check =false;
@@ -950,7 +949,7 @@ public class BejeweledView extends View {
             y=y-1;
             nIDTemp = nIdincre(X,y);
             tpItems = mapItems.get(nIDTemp);
-            if (temItem.compareObjectXY(tpItems)) {
+            if (temItem.isSameKind(tpItems)) {
                 lsScrY.add(nIDTemp);
             }else
                 check =false;
@@ -1027,10 +1026,10 @@ public class BejeweledView extends View {
         return nIndexHint;
     }
 
-    public float getWidths(){
+    public float getCellWidth(){
         return this.width;
     }
-    public float getHeights(){
+    public float getCellHeight(){
         return this.height;
     }
 

@@ -34,7 +34,7 @@ public class Items {
 	/**
 	 * Compares only indexBitmap and ignores position; null gives false.
 	 */
-	public boolean compareObjectXY(Items obj){
+	public boolean isSameKind(Items obj){
 		if(obj==null)return false;
 		return indexBitmap == obj.indexBitmap;
 	}
