@@ -58,7 +58,7 @@ public class StoreTest {
 		data.removeAll();
 		assertEquals(0, data.getAllState().getCount());
 		data.insert(1, 0, 150);
-		data.deleDB1();
+		data.deleDB();
 		assertEquals(0, data.getAllState().getCount());
 		data.closeDB();
 	}

@@ -10,14 +10,14 @@ import android.util.Log;
 
 // save state of bej level
 public class BejStateData {
-	public static final String SID_2 = "BejID";
+	public static final String SID = "BejID";
 	public static final String SINDEXBITMAP = "indexbitmap";
 	public static final String SSAVEX = "savex";
 	public static final String SSAVEY = "savey";
 	public static final String SINCREX = "increX";
 	public static final String SINCREY = "increY";
 	public static final String SNID = "nId";
-	public static final String DB_TABLE_2 = "BejState";
+	public static final String DB_TABLE = "BejState";
 
 	public static final String DB_NAME = "BejStateDB";
 	public static final int DB_VERSION = 2;
@@ -62,7 +62,7 @@ public class BejStateData {
 		c.put(SINCREY, increY);
 		c.put(SNID, nId);
 		// Returns the new BejID, or -1 if the insert fails.
-		return mDB.insert(DB_TABLE_2, null, c);
+		return mDB.insert(DB_TABLE, null, c);
 	}
 
 	public boolean editBejState(int _id, int indexbitmap, int savex, int savey,
@@ -75,11 +75,11 @@ public class BejStateData {
 		c.put(SINCREY, increY);
 		c.put(SNID, nId);
 		// True only when a row with this BejID existed and was changed.
-		return mDB.update(DB_TABLE_2, c, SID_2 + "=" + _id, null) > 0;
+		return mDB.update(DB_TABLE, c, SID + "=" + _id, null) > 0;
 	}
 
 	public boolean removeBejState(int _id) {
-		return mDB.delete(DB_TABLE_2, SID_2 + "=" + _id, null) > 0;
+		return mDB.delete(DB_TABLE, SID + "=" + _id, null) > 0;
 	}
 
 	public void removeAllBej() {
@@ -91,15 +91,15 @@ public class BejStateData {
 	}
 
 	public Cursor getAllBej() {
-		return mDB.query(DB_TABLE_2, new String[] { SID_2, SINDEXBITMAP,
+		return mDB.query(DB_TABLE, new String[] { SID, SINDEXBITMAP,
 				SSAVEX, SSAVEY, SINCREX, SINCREY, SNID }, null, null, null,
 				null, null);
 	}
 
 	public Cursor getBejStateById(int _id) {
-		Cursor c = mDB.query(true, DB_TABLE_2, new String[] { SID_2,
+		Cursor c = mDB.query(true, DB_TABLE, new String[] { SID,
 				SINDEXBITMAP, SSAVEX, SSAVEY, SINCREX, SINCREY, SNID },
-				SID_2 + "=" + _id, null, null, null, null, null);
+				SID + "=" + _id, null, null, null, null, null);
 		// Leaves the cursor on the first match so callers can read columns directly. With no match
 		// the cursor is empty.
 		if (c != null)
@@ -118,9 +118,9 @@ public class BejStateData {
 		public void onCreate(SQLiteDatabase db) {
 			try {
 				db.execSQL("CREATE TABLE "
-						+ DB_TABLE_2
+						+ DB_TABLE
 						+ "("
-						+ SID_2
+						+ SID
 						+ " integer PRIMARY KEY autoincrement,"
 						+ SINDEXBITMAP
 						+ " int, "
@@ -143,7 +143,7 @@ public class BejStateData {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.i("DBAdapter", "Updating database...");
 			// Any version change discards all saved state rather than migrating it.
-			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_2);
+			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
 			onCreate(db);
 		}
 	}

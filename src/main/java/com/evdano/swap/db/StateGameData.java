@@ -48,7 +48,7 @@ public class StateGameData{
 	 * Clears saved game state by dropping and recreating the table through onUpgrade. Needs openDB
 	 * first.
 	 */
-	public void deleDB1(){
+	public void deleDB(){
 		mDBHelper.onUpgrade(mDB, DB_VERSION, DB_VERSION);
 	}
 	

@@ -61,9 +61,9 @@ public class LayoutBejeweled extends Activity {
 	 * 1400.
 	 */
 	private int timelevelProcess = 1500;
-	private RefreshHandlerprogressBar mandlerprogressBar = new RefreshHandlerprogressBar();
+	private RefreshHandlerprogressBar mHandlerProgressBar = new RefreshHandlerprogressBar();
 	private RefreshHandler mRedrawHandler = new RefreshHandler();
-	private RefreshHandler1 mRedrawHandler1 = new RefreshHandler1();// ham timeup
+	private RefreshHandlerTimeUp mRedrawHandlerTimeUp = new RefreshHandlerTimeUp();// ham timeup
 	private AdView mAdView;
 /** Called when the activity is first created. */
 	public void onCreate(Bundle savedInstanceState) {
@@ -220,7 +220,7 @@ public class LayoutBejeweled extends Activity {
 		super.onResume();
 		Music_main.play_main(this, R.raw.u);
 		// The bar drains again, from one loop only; a level up's pause goes on where it stood.
-		mandlerprogressBar.removeCallbacksAndMessages(null);
+		mHandlerProgressBar.removeCallbacksAndMessages(null);
 		progressBar();
 		update();
 	}
@@ -230,7 +230,7 @@ public class LayoutBejeweled extends Activity {
 		super.onPause();
 		Music_main.stop_main(this);
 		// The bar stands still while the screen is away.
-		mandlerprogressBar.removeCallbacksAndMessages(null);
+		mHandlerProgressBar.removeCallbacksAndMessages(null);
 		mRedrawHandler.removeCallbacksAndMessages(null);
 	} 
 	
@@ -246,7 +246,7 @@ public class LayoutBejeweled extends Activity {
 		
 		if(!isPause && !isNextLevel && !isTimeUp){
 
-			mandlerprogressBar.sleep(timelevelProcess);
+			mHandlerProgressBar.sleep(timelevelProcess);
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class LayoutBejeweled extends Activity {
 				System.out.println(" progress nho hon 0!!!!!");
 				isTimeUp = true;
 				timeup(); // am gameover
-				update1();
+				updateTimeUp();
 			}
 			// This runs after both branches, so after a level up the bar goes from 30 to 29. The
 			// call below schedules nothing while a flag is set.
@@ -285,9 +285,9 @@ public class LayoutBejeweled extends Activity {
 			mRedrawHandler.sleep(2000);
 	}
 	
-	public void update1() {
+	public void updateTimeUp() {
 		if(isTimeUp){
-			mRedrawHandler1.sleep(300); 
+			mRedrawHandlerTimeUp.sleep(300); 
 		}
 	}
 	class RefreshHandler extends Handler{
@@ -302,7 +302,7 @@ public class LayoutBejeweled extends Activity {
 			this.sendMessageDelayed(obtainMessage(),delayMillis);
 		}
 	}
-	class RefreshHandler1 extends Handler{
+	class RefreshHandlerTimeUp extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			// The flag is cleared before leaving, so a later progressBar() call is not blocked.

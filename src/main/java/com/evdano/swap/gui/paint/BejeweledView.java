@@ -110,7 +110,7 @@ public class BejeweledView extends View {
     
     List<Boolean> lsStop;
 
-    private Context context1;
+    private Context context;
 
     private Bitmap bimapNextLevel; 
 
@@ -134,12 +134,12 @@ public class BejeweledView extends View {
 
     private RefreshMovingHandler mRedrawMovingHandler = new RefreshMovingHandler();
 
-    private RefreshMovingHandler2 mRedrawMovingHandler2 = new RefreshMovingHandler2();
+    private RefreshMovingBackHandler mRedrawMovingBackHandler = new RefreshMovingBackHandler();
 
 
     public BejeweledView(Context context , AttributeSet attrs) {
         super(context,attrs);
-        this.context1 = context;
+        this.context = context;
         init();
     }
 
@@ -187,7 +187,7 @@ public class BejeweledView extends View {
             nScore = 0;
             LayoutBejeweled.iLevel = 1;
         }else if(LayoutMenu.cont == 2 ){
-            LayoutBejeweled.sgData = new StateGameData(context1);
+            LayoutBejeweled.sgData = new StateGameData(context);
             LayoutBejeweled.sgData.openDB();
             mCursor = LayoutBejeweled.sgData.getAllState();
             int score=0;
@@ -484,10 +484,10 @@ public class BejeweledView extends View {
             equal = true;
 
 
-        Items item11 = mapItems.get(indexx-TOTAL_CELL_HORI);
-        Items item21 = mapItems.get(indexx-2*TOTAL_CELL_HORI);
+        Items itemUp1 = mapItems.get(indexx-TOTAL_CELL_HORI);
+        Items itemUp2 = mapItems.get(indexx-2*TOTAL_CELL_HORI);
 
-        if(itemCheck.isSameKind(item11) && itemCheck.isSameKind(item21))
+        if(itemCheck.isSameKind(itemUp1) && itemCheck.isSameKind(itemUp2))
             equal = true;
 
         return equal;
@@ -530,7 +530,7 @@ public class BejeweledView extends View {
      * get(k) throws. Column 1 holds indexBitmap (1 to 7), hence the -1 passed to randomJewel.
      */
     public void loadImages(){
-        LayoutBejeweled.bsData = new BejStateData(context1);
+        LayoutBejeweled.bsData = new BejStateData(context);
         LayoutBejeweled.bsData.openDB();
         mCursor_Bej = LayoutBejeweled.bsData.getAllBej();
 
@@ -663,7 +663,7 @@ public class BejeweledView extends View {
                             updateMovingItem();
                             isStop = true;
                         }else{
-                                Music.play(context1,R.raw.o,false);
+                                Music.play(context,R.raw.o,false);
                             nOldId = nCurrentId;
                             isSelected = true;
                             iOpact=255;
@@ -705,7 +705,7 @@ public class BejeweledView extends View {
 
             mapItems.remove(tempi.nId);
         }
-            Music.play(context1,R.raw.k,false);
+            Music.play(context,R.raw.k,false);
 
         arrayScored_Gems.clear();
         return lsMoveScore;
@@ -752,10 +752,10 @@ public class BejeweledView extends View {
             if(!LayoutBejeweled.isPause)
                 mRedrawMovingHandler.sleep(10);
     }
-    public void updateMovingItem2() {
+    public void updateMovingBack() {
         if(nOldId > 0)
             if(!LayoutBejeweled.isPause)
-                mRedrawMovingHandler2.sleep(10);
+                mRedrawMovingBackHandler.sleep(10);
     }
 
     /**
@@ -1093,14 +1093,14 @@ public class BejeweledView extends View {
             invalidate();
             if(!checkMoving) {
                 // The map is committed before testing so changeScore sees the new layout. With no
-                // match, RefreshMovingHandler2 slides the pair back and swaps again, which
+                // match, RefreshMovingBackHandler slides the pair back and swaps again, which
                 // restores the board.
                 swap(nOldId,nCurrentId);
                 changeScore(nCurrentId);
                 changeScore(nOldId);
                 if(arrayScored_Gems.size() ==0){
-                    updateMovingItem2();
-                    Music.play(context1,R.raw.p,false);
+                    updateMovingBack();
+                    Music.play(context,R.raw.p,false);
                     isScore = false;
                     lsMoveScores = null;
                 } else {
@@ -1124,7 +1124,7 @@ public class BejeweledView extends View {
     };
 
 
-    class RefreshMovingHandler2 extends Handler {
+    class RefreshMovingBackHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
 
@@ -1144,11 +1144,11 @@ public class BejeweledView extends View {
             if(!checkMoving) {
                 isStop = false;
                 swap(nOldId, nCurrentId);
-                // Clearing the selection also stops updateMovingItem2 from reposting, since it
+                // Clearing the selection also stops updateMovingBack from reposting, since it
                 // requires nOldId > 0.
                 nOldId = -1;
             }
-            updateMovingItem2();
+            updateMovingBack();
         }
         public void sleep(long delayMillis) {
             sendMessageDelayed(obtainMessage(), delayMillis);
@@ -1248,7 +1248,7 @@ public class BejeweledView extends View {
         public void handleMessage(Message msg) {
 
             // Kept locked while anything falls. Only the settle branch below and
-            // RefreshMovingHandler2 unlock it.
+            // RefreshMovingBackHandler unlock it.
             isStop = true;
             if (!lsnIDItem.isEmpty()) {
                 lsStop.clear();
