@@ -760,12 +760,12 @@ public class BejeweledView extends View {
 
     /**
      * Steps both coordinates 0.1 cell toward each other's target per tick, clamps at the target,
-     * and returns {old, cur}. When odl equals cur nothing changes, so for an adjacent pair only
+     * and returns {old, cur}. When old equals cur nothing changes, so for an adjacent pair only
      * one of the two calls moves anything or touches checkMoving. About ten 10 ms ticks complete a
      * swap.
      */
-    private float[] changePos(int odl ,int cur,float incrementOld,float incrementCur ){
-        if (odl < cur) {
+    private float[] changePos(int old ,int cur,float incrementOld,float incrementCur ){
+        if (old < cur) {
             checkMoving = true;
             incrementOld = (float) (incrementOld + 0.1);
             incrementCur = (float) (incrementCur - 0.1);
@@ -774,11 +774,11 @@ public class BejeweledView extends View {
                 isNext = false;
                 checkMoving = false;
             }
-            if (incrementCur < odl) {
+            if (incrementCur < old) {
                 checkMoving = false;
-                incrementCur = odl;
+                incrementCur = old;
             }
-        } else if (odl > cur) {
+        } else if (old > cur) {
             checkMoving = true;
             incrementOld = (float) (incrementOld - 0.1);
             incrementCur = (float) (incrementCur +0.1 );
@@ -787,9 +787,9 @@ public class BejeweledView extends View {
                 isNext = false;
                 checkMoving = false;
             }
-            if (incrementCur > odl) {
+            if (incrementCur > old) {
                 checkMoving = false;
-                incrementCur = odl;
+                incrementCur = old;
             }
         }
         return new float[] {incrementOld,incrementCur};
@@ -1078,16 +1078,16 @@ public class BejeweledView extends View {
         @Override
         public void handleMessage(Message msg) {
 
-            Items odlItem = mapItems.get(nOldId);
+            Items oldItem = mapItems.get(nOldId);
             Items curItem = mapItems.get(nCurrentId);
 
-            float[] increx =  changePos(odlItem.saveX, curItem.saveX, odlItem.increX,curItem.increX);
-            float[] increy =  changePos(odlItem.saveY, curItem.saveY, odlItem.increY,curItem.increY);
+            float[] increx =  changePos(oldItem.saveX, curItem.saveX, oldItem.increX,curItem.increX);
+            float[] increy =  changePos(oldItem.saveY, curItem.saveY, oldItem.increY,curItem.increY);
 
-            odlItem.increX= increx[0];
+            oldItem.increX= increx[0];
             curItem.increX= increx[1];
 
-            odlItem.increY= increy[0];
+            oldItem.increY= increy[0];
             curItem.increY = increy[1];
 
             invalidate();
@@ -1128,16 +1128,16 @@ public class BejeweledView extends View {
         @Override
         public void handleMessage(Message msg) {
 
-            Items odlItem = mapItems.get(nOldId);
+            Items oldItem = mapItems.get(nOldId);
             Items curItem = mapItems.get(nCurrentId);
 
-            float[] increx =  changePos(odlItem.saveX, curItem.saveX, odlItem.increX, curItem.increX);
-            float[] increy =  changePos(odlItem.saveY, curItem.saveY, odlItem.increY, curItem.increY);
+            float[] increx =  changePos(oldItem.saveX, curItem.saveX, oldItem.increX, curItem.increX);
+            float[] increy =  changePos(oldItem.saveY, curItem.saveY, oldItem.increY, curItem.increY);
 
-            odlItem.increX= increx[0];
+            oldItem.increX= increx[0];
             curItem.increX= increx[1];
 
-            odlItem.increY= increy[0];
+            oldItem.increY= increy[0];
             curItem.increY = increy[1];
 
             invalidate();
